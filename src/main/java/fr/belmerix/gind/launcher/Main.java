@@ -1,0 +1,109 @@
+package fr.belmerix.gind.launcher;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.ServiceLoader;
+import java.util.logging.Logger;
+
+public class Main {
+
+	private static Logger LOG = Logger.getLogger(Main.class.getName());
+
+	private static ServiceLoader<AbstractLauncher> launcherLoader = ServiceLoader.load(AbstractLauncher.class);
+	private static List<AbstractLauncher> launchers = new ArrayList<>();
+	private static List<Class<? extends AbstractLauncher>> launchersToIgnore = new ArrayList<>();
+
+	private static AbstractLauncher mainLauncher = null;
+
+	public static void main(String[] args) throws Exception {
+		System.setProperty("file.encoding", "UTF-8");
+		launchers = getLaunchers();
+		mainLauncher = launchers.get(0);
+		mainLauncher.launch(args);
+	}
+
+	public static void stop() throws Exception {
+		mainLauncher.stopRunner();
+	}
+
+	public static List<AbstractLauncher> getLaunchers() {
+		List<AbstractLauncher> launchers = new ArrayList<>();
+		launcherLoader.reload();
+		Iterator<AbstractLauncher> objectFactoryIterator = launcherLoader.iterator();
+		while (objectFactoryIterator.hasNext()) {
+			AbstractLauncher command = objectFactoryIterator.next();
+			System.out.println("launcher found : " + command);
+			System.out.println("Verify launchersToIgnore : " + launchersToIgnore);
+			if (!contains(launchersToIgnore, command.getClass())) {
+				LOG.info("Load launcher in class: " + command.getClass());
+				launchers.add(command);
+			}
+		}
+
+		List<AbstractLauncher> validLaunchers = new ArrayList<>();
+		for (AbstractLauncher launch : launchers) {
+			if (!contains(launchersToIgnore, launch.getClass())) {
+				LOG.info("Load launcher in class: " + launch.getClass());
+				validLaunchers.add(launch);
+			}
+		}
+		launchers.clear();
+		launchers.addAll(validLaunchers);
+
+		if (launchers.size() > 1) {
+			List<AbstractLauncher> launchertoRemove = new ArrayList<>();
+			for (AbstractLauncher l1 : launchers) {
+				for (AbstractLauncher l2 : launchers) {
+					if (isSubClass(l1, l2)) {
+						launchertoRemove.add(l2);
+					}
+					if (isSubClass(l2, l1)) {
+						launchertoRemove.add(l1);
+					}
+				}
+			}
+
+			for (AbstractLauncher l1 : launchertoRemove) {
+				launchers.remove(l1);
+			}
+		}
+		System.out.println("launchers after analysis: " + launchers);
+
+		assert (launchers.size() != 0) : "No launcher found";
+		assert (launchers.size() == 1) : "Several launchers found: " + launchers;
+
+		return launchers;
+
+	}
+
+	private static boolean contains(List<Class<? extends AbstractLauncher>> launchersToIgnore, Class<? extends AbstractLauncher> clazz) {
+		for (Class<? extends AbstractLauncher> launch : launchersToIgnore) {
+			System.out.println("==== test : " + launch.getName() + " == " + clazz.getName() + "==>" + launch.getName().equals(clazz.getName()));
+			if (launch.getName().equals(clazz.getName())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static boolean isSubClass(AbstractLauncher l1, AbstractLauncher l2) {
+		try {
+			if (l1.getClass().equals(l2.getClass())) {
+				return false;
+			}
+			Class<? extends AbstractLauncher> cls = l1.getClass().asSubclass(l2.getClass());
+			if (cls != null) {
+				return true;
+			}
+		} catch (Throwable e) {
+			return false;
+		}
+		return false;
+	}
+
+	public static void addLauncherToIgnore(Class<? extends AbstractLauncher> clazz) {
+		launchersToIgnore.add(clazz);
+	}
+
+}
