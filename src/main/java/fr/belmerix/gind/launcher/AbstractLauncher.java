@@ -211,6 +211,7 @@ public abstract class AbstractLauncher {
 					public void run() {
 						if (!locker.isLocked()) {
 							try {
+								Runtime.getRuntime().removeShutdownHook(systemExitHook);
 								shutdown();
 							} catch (Throwable e) {
 								e.printStackTrace();
