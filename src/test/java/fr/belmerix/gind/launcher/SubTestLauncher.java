@@ -1,0 +1,4 @@
+package fr.belmerix.gind.launcher;
+
+public class SubTestLauncher extends TestLauncher {
+}
