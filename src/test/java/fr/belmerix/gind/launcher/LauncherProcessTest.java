@@ -61,15 +61,12 @@ class LauncherProcessTest {
 
 	/** Waits until the child has printed the text, or has ended, and returns what it printed */
 	private String waitFor(Process process, String text) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			String printed = Files.readString(outputs.get(process));
-			if (printed.contains(text) || !process.isAlive() && i > 0) {
-				assertTrue(printed.contains(text), printed);
-				return printed;
-			}
+		for (int i = 0; i < 100 && process.isAlive() && !Files.readString(outputs.get(process)).contains(text); i++) {
 			Thread.sleep(100);
 		}
-		throw new AssertionError("no '" + text + "' in " + Files.readString(outputs.get(process)));
+		String printed = Files.readString(outputs.get(process));
+		assertTrue(printed.contains(text), printed);
+		return printed;
 	}
 
 	private String exitsWith(int status, Process process) throws Exception {

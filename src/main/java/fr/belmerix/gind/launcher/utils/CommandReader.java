@@ -36,7 +36,7 @@ public class CommandReader {
 			String line = reader.readLine();
 			if (line == null) {
 				launcher.setStop(true);
-			} else if (!line.trim().isEmpty()) {
+			} else if (!line.isBlank()) {
 				List<String> args = new ArrayList<>(Arrays.asList(line.trim().split("\\s+")));
 				AbstractTask task = getTask(args.remove(0));
 				if (task != null) {
