@@ -173,7 +173,6 @@ public abstract class AbstractLauncher {
 			}
 
 		} finally {
-			Runtime.getRuntime().removeShutdownHook(systemExitHook);
 			shutdown();
 		}
 	}
@@ -211,7 +210,6 @@ public abstract class AbstractLauncher {
 					public void run() {
 						if (!locker.isLocked()) {
 							try {
-								Runtime.getRuntime().removeShutdownHook(systemExitHook);
 								shutdown();
 							} catch (Throwable e) {
 								e.printStackTrace();
@@ -225,6 +223,8 @@ public abstract class AbstractLauncher {
 	}
 
 	public synchronized void shutdown() {
+		// the hook must not run again while this exits the JVM
+		Runtime.getRuntime().removeShutdownHook(systemExitHook);
 		SystemExitHook.systemexist = true;
 		systemExitHook.run();
 	}

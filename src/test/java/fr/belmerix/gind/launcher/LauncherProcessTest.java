@@ -98,8 +98,7 @@ class LauncherProcessTest {
 		assertTrue(printed.contains("|" + " ".repeat(27) + "Test Launcher"), printed);
 		assertTrue(Files.exists(lock));
 		process.destroy();
-		assertTrue(process.waitFor(10, TimeUnit.SECONDS));
-		assertTrue(Files.readString(outputs.get(process)).contains("runner stopped"));
+		assertTrue(exitsWith(143, process).contains("runner stopped"));
 		assertFalse(Files.exists(lock));
 	}
 
