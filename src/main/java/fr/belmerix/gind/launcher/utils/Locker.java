@@ -21,7 +21,7 @@ public class Locker {
 			if (this.file != null)
 				this.file.createNewFile();
 		} catch (IOException e) {
-			// Do nothing
+			throw new RuntimeException("Can not create lock file " + this.file, e);
 		}
 	}
 
