@@ -122,8 +122,12 @@ class LauncherProcessTest {
 
 	@Test
 	void startIsRefusedWhileLockedOrWithoutPort() throws Exception {
-		waitFor(launch("", "start", "noconsole"), "Version:");
-		waitFor(launch("", "start", "noconsole"), "Can not start server");
+		Process running = launch("", "start", "noconsole");
+		waitFor(running, "Version:");
+		assertTrue(exitsWith(0, launch("", "start", "noconsole")).contains("Can not start server"));
+		// the refused start leaves the lock, and the instance, running
+		assertTrue(Files.exists(lock));
+		assertTrue(running.isAlive());
 		config("port=0\n");
 		Files.deleteIfExists(lock);
 		waitFor(launch("", "start", "noconsole"), "Wrong host or port parameters");

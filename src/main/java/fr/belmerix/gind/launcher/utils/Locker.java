@@ -6,6 +6,7 @@ import java.io.IOException;
 public class Locker {
 
 	private File file = null;
+	private boolean owner = false;
 	public static String FILE_NAME = "locked";
 
 	public Locker(File rootPath) {
@@ -19,10 +20,14 @@ public class Locker {
 	public void lock() {
 		try {
 			if (this.file != null)
-				this.file.createNewFile();
+				this.owner = this.file.createNewFile();
 		} catch (IOException e) {
 			throw new RuntimeException("Can not create lock file " + this.file, e);
 		}
+	}
+
+	public boolean isOwner() {
+		return owner;
 	}
 
 	public void unlock() {

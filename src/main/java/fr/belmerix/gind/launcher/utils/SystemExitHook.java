@@ -40,7 +40,8 @@ public class SystemExitHook extends Thread {
 			Date date = new Date(System.currentTimeMillis());
 			System.out.println(launcher.getName() + " is not properly stopped - " + sdf.format(date) + ": " + e.getMessage());
 		} finally {
-			if (this.locker.isLocked())
+			// only the instance that locked, or a launcher asked to stop (the shutdown command), frees the lock
+			if (this.locker.isLocked() && (this.locker.isOwner() || launcher.isStop()))
 				this.locker.unlock();
 			if (SystemExitHook.systemexist)
 				Runtime.getRuntime().exit(0);
