@@ -164,6 +164,7 @@ public abstract class AbstractLauncher {
 
 		} catch (Throwable e) {
 			System.out.println("Command processing error : " + command);
+			SystemExitHook.exitStatus = 1;
 			e.printStackTrace(System.err);
 			System.out.println("Sorry, tape enter to quit");
 			BufferedReader br = new BufferedReader(new InputStreamReader(System.in));

@@ -124,7 +124,7 @@ class LauncherProcessTest {
 	void startIsRefusedWhileLockedOrWithoutPort() throws Exception {
 		Process running = launch("", "start", "noconsole");
 		waitFor(running, "Version:");
-		assertTrue(exitsWith(0, launch("", "start", "noconsole")).contains("Can not start server"));
+		assertTrue(exitsWith(1, launch("", "start", "noconsole")).contains("Can not start server"));
 		// the refused start leaves the lock, and the instance, running
 		assertTrue(Files.exists(lock));
 		assertTrue(running.isAlive());

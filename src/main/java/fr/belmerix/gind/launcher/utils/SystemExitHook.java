@@ -15,6 +15,7 @@ public class SystemExitHook extends Thread {
 	private Locker locker;
 	private AbstractLauncher launcher;
 	public static boolean systemexist = false;
+	public static int exitStatus = 0;
 
 	private ScheduledExecutorService scheduledExecutor = Executors.newSingleThreadScheduledExecutor();
 
@@ -44,7 +45,7 @@ public class SystemExitHook extends Thread {
 			if (this.locker.isLocked() && (this.locker.isOwner() || launcher.isStop()))
 				this.locker.unlock();
 			if (SystemExitHook.systemexist)
-				Runtime.getRuntime().exit(0);
+				Runtime.getRuntime().exit(exitStatus);
 		}
 	}
 
