@@ -70,8 +70,12 @@ public class Main {
 		}
 		System.out.println("launchers after analysis: " + launchers);
 
-		assert (launchers.size() != 0) : "No launcher found";
-		assert (launchers.size() == 1) : "Several launchers found: " + launchers;
+		if (launchers.size() == 0) {
+			throw new IllegalStateException("No launcher found");
+		}
+		if (launchers.size() > 1) {
+			throw new IllegalStateException("Several launchers found: " + launchers);
+		}
 
 		return launchers;
 
