@@ -71,7 +71,9 @@ public class Configuration {
 		Map<String, String> map = new HashMap<String, String>();
 		Properties props = new Properties();
 		System.out.println("config: " + f);
-		props.load(f.openStream());
+		try (InputStream is = f.openStream()) {
+			props.load(is);
+		}
 		for (Object k : props.keySet()) {
 			map.put(k.toString().trim(), props.get(k).toString().trim());
 		}
@@ -99,6 +101,8 @@ public class Configuration {
 				}
 			} catch (IOException e) {
 				throw new Exception(e);
+			} finally {
+				is.close();
 			}
 		} else {
 			LOG.warning("No configuration file found...");
