@@ -52,7 +52,7 @@ public abstract class AbstractLauncher {
 				}
 				LOG.fine("load logger at: " + logger);
 			} else {
-				inputStream = AbstractLauncher.class.getClass().getResourceAsStream(LOGGER_FILE);
+				inputStream = AbstractLauncher.class.getResourceAsStream(LOGGER_FILE);
 				if (inputStream != null) {
 					LogManager.getLogManager().readConfiguration(inputStream);
 				}
@@ -97,7 +97,7 @@ public abstract class AbstractLauncher {
 		System.out.print("|");
 		print(" ", (size - 2 - getName().length()) / 2);
 		System.out.print(getName());
-		print(" ", (size - 2 - getName().length()) / 2);
+		print(" ", (size - 1 - getName().length()) / 2);
 		System.out.println("|");
 		System.out.print("|");
 		print(" ", size - 2);
