@@ -30,41 +30,41 @@ public class Main {
 	public static List<AbstractLauncher> getLaunchers() {
 		List<AbstractLauncher> launchers = new ArrayList<>();
 		launcherLoader.reload();
-		Iterator<AbstractLauncher> objectFactoryIterator = launcherLoader.iterator();
-		while (objectFactoryIterator.hasNext()) {
-			AbstractLauncher command = objectFactoryIterator.next();
-			System.out.println("launcher found : " + command);
+		Iterator<AbstractLauncher> launcherIterator = launcherLoader.iterator();
+		while (launcherIterator.hasNext()) {
+			AbstractLauncher launcher = launcherIterator.next();
+			System.out.println("launcher found : " + launcher);
 			System.out.println("Verify launchersToIgnore : " + launchersToIgnore);
-			if (!contains(launchersToIgnore, command.getClass())) {
-				LOG.info("Load launcher in class: " + command.getClass());
-				launchers.add(command);
+			if (!contains(launchersToIgnore, launcher.getClass())) {
+				LOG.info("Load launcher in class: " + launcher.getClass());
+				launchers.add(launcher);
 			}
 		}
 
 		List<AbstractLauncher> validLaunchers = new ArrayList<>();
-		for (AbstractLauncher launch : launchers) {
-			if (!contains(launchersToIgnore, launch.getClass())) {
-				LOG.info("Load launcher in class: " + launch.getClass());
-				validLaunchers.add(launch);
+		for (AbstractLauncher launcher : launchers) {
+			if (!contains(launchersToIgnore, launcher.getClass())) {
+				LOG.info("Load launcher in class: " + launcher.getClass());
+				validLaunchers.add(launcher);
 			}
 		}
 		launchers.clear();
 		launchers.addAll(validLaunchers);
 
 		if (launchers.size() > 1) {
-			List<AbstractLauncher> launchertoRemove = new ArrayList<>();
+			List<AbstractLauncher> launchersToRemove = new ArrayList<>();
 			for (AbstractLauncher l1 : launchers) {
 				for (AbstractLauncher l2 : launchers) {
 					if (isSubClass(l1, l2)) {
-						launchertoRemove.add(l2);
+						launchersToRemove.add(l2);
 					}
 					if (isSubClass(l2, l1)) {
-						launchertoRemove.add(l1);
+						launchersToRemove.add(l1);
 					}
 				}
 			}
 
-			for (AbstractLauncher l1 : launchertoRemove) {
+			for (AbstractLauncher l1 : launchersToRemove) {
 				launchers.remove(l1);
 			}
 		}
@@ -82,9 +82,9 @@ public class Main {
 	}
 
 	private static boolean contains(List<Class<? extends AbstractLauncher>> launchersToIgnore, Class<? extends AbstractLauncher> clazz) {
-		for (Class<? extends AbstractLauncher> launch : launchersToIgnore) {
-			System.out.println("==== test : " + launch.getName() + " == " + clazz.getName() + "==>" + launch.getName().equals(clazz.getName()));
-			if (launch.getName().equals(clazz.getName())) {
+		for (Class<? extends AbstractLauncher> ignored : launchersToIgnore) {
+			System.out.println("==== test : " + ignored.getName() + " == " + clazz.getName() + "==>" + ignored.getName().equals(clazz.getName()));
+			if (ignored.getName().equals(clazz.getName())) {
 				return true;
 			}
 		}
