@@ -47,9 +47,7 @@ public abstract class AbstractLauncher {
 			File logger = new File(LOGGER_PATH + "/" + LOGGER_FILE);
 			if (logger.exists()) {
 				inputStream = new FileInputStream(logger);
-				if (inputStream != null) {
-					LogManager.getLogManager().readConfiguration(inputStream);
-				}
+				LogManager.getLogManager().readConfiguration(inputStream);
 				LOG.fine("load logger at: " + logger);
 			} else {
 				inputStream = AbstractLauncher.class.getResourceAsStream(LOGGER_FILE);
@@ -120,7 +118,7 @@ public abstract class AbstractLauncher {
 		try {
 			conf = new Configuration();
 
-			boolean console = true;
+			boolean withConsole = true;
 
 			// check command
 			if (args == null || args.length == 0) {
@@ -132,7 +130,7 @@ public abstract class AbstractLauncher {
 				for (String arg : args) {
 					command.add(arg);
 					if (NO_CONSOLE.equals(arg)) {
-						console = false;
+						withConsole = false;
 					}
 				}
 			}
@@ -146,7 +144,7 @@ public abstract class AbstractLauncher {
 				System.out.println("application is starting...");
 				start();
 
-				if (console) {
+				if (withConsole) {
 					this.console.read();
 				} else {
 					while (!this.isStop()) {

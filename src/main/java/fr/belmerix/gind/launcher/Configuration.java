@@ -67,11 +67,11 @@ public class Configuration {
 		return url;
 	}
 
-	public static Map<String, String> getConfiguationMap(URL f) throws Exception {
+	public static Map<String, String> getConfiguationMap(URL url) throws Exception {
 		Map<String, String> map = new HashMap<String, String>();
 		Properties props = new Properties();
-		System.out.println("config: " + f);
-		try (InputStream is = f.openStream()) {
+		System.out.println("config: " + url);
+		try (InputStream is = url.openStream()) {
 			props.load(is);
 		}
 		for (Object k : props.keySet()) {
